@@ -19,6 +19,10 @@ import org.json.JSONObject;
 public class InsightsRHSMAPI {
 	
 	private String token = "";
+	// Scheme and host of the token service and of the inventory API, replaced by the
+	// insights.sso.url and insights.api.url system properties to point the report at another server.
+	private String ssoUrl = System.getProperty("insights.sso.url", "https://sso.redhat.com");
+	private String apiUrl = System.getProperty("insights.api.url", "https://console.redhat.com");
 	private static InsightsRHSMAPI instance = null;
 	
 	public static InsightsRHSMAPI getInstance() {
@@ -53,7 +57,7 @@ public class InsightsRHSMAPI {
 		String ids = getIdListAsString(idList.keySet());
 
 		HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create("https://console.redhat.com/api/inventory/v1/hosts/" + ids + "/system_profile"))
+                .uri(URI.create(apiUrl + "/api/inventory/v1/hosts/" + ids + "/system_profile"))
                 .headers("Content-Type", "application/json")
                 .headers("Authorization", "Bearer " + token)
                 .GET()
@@ -114,7 +118,7 @@ public class InsightsRHSMAPI {
         
 		while(more) {
 			HttpRequest request = HttpRequest.newBuilder()
-	                .uri(URI.create("https://console.redhat.com/api/inventory/v1/hosts?page=" + page + "&per_page=" + perPage))
+	                .uri(URI.create(apiUrl + "/api/inventory/v1/hosts?page=" + page + "&per_page=" + perPage))
 	                .headers("Content-Type", "application/json")
 	                .headers("Authorization", "Bearer " + token)
 	                .GET()
@@ -189,7 +193,7 @@ public class InsightsRHSMAPI {
     	// Form body for the OAuth refresh_token grant; the token is appended as is, without URL
     	// encoding.
     	HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create("https://sso.redhat.com/auth/realms/redhat-external/protocol/openid-connect/token"))
+                .uri(URI.create(ssoUrl + "/auth/realms/redhat-external/protocol/openid-connect/token"))
                 .headers("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
                 .POST(HttpRequest.BodyPublishers.ofString("&grant_type=refresh_token&client_id=rhsm-api&refresh_token=" +token))
                 .build();
