@@ -3,8 +3,6 @@ package valrenia;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.time.LocalDateTime;
-
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -16,8 +14,8 @@ public class InsightsHostInfoTest {
 
     @Test
     public void freshWhenAnyReporterIsStillFresh() {
-        String past = LocalDateTime.now().minusDays(2) + "Z";
-        String future = LocalDateTime.now().plusDays(2) + "Z";
+        String past = "2001-01-01T00:00:00.000000+00:00";
+        String future = "2999-01-01T00:00:00.000000+00:00";
         assertTrue(host(", \"per_reporter_staleness\": {\"puptoo\": {\"stale_timestamp\": \"" + past
                 + "\"}, \"yupana\": {\"stale_timestamp\": \"" + future + "\"}}").isFresh());
         assertFalse(host(", \"per_reporter_staleness\": {\"puptoo\": {\"stale_timestamp\": \"" + past

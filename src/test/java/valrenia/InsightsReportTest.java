@@ -30,10 +30,9 @@ public class InsightsReportTest {
 
     @Test
     public void usageWithoutTokenOrWithHelp() throws Exception {
-        for (String[] arguments : List.of(new String[] {}, new String[] {"--help"})) {
-            List<String> command = new ArrayList<String>(List.of("valrenia.InsightsReport"));
-            command.addAll(List.of(arguments));
-            Process report = java(Path.of("."), command.toArray(new String[0]));
+        for (String[] command : List.of(new String[] {"valrenia.InsightsReport"},
+                new String[] {"valrenia.InsightsReport", "--help"})) {
+            Process report = java(Path.of("."), command);
             String output = new String(report.getInputStream().readAllBytes());
             assertEquals(0, report.waitFor());
             assertTrue(output.startsWith("Type 'java -jar InsightsReport.jar \"insights api token\"'"), output);
