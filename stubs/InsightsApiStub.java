@@ -72,7 +72,9 @@ public class InsightsApiStub {
                 int perPage = Integer.parseInt(query.getOrDefault("per_page", "50"));
                 int first = (page - 1) * perPage;
                 if (first > 0 && first >= hosts.length()) {
-                    send(exchange, 404, new JSONObject().put("detail", "page " + page + " is past the last"));
+                    // past the last page: a 404 with no body
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
                     return;
                 }
                 JSONArray results = new JSONArray();

@@ -1,6 +1,6 @@
 package valrenia;
 
-import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -38,10 +38,11 @@ public class InsightsHostInfo {
         }
 
         // The time is read once so every reporter is compared against the same instant.
-        LocalDateTime timeNow = LocalDateTime.now();
-        // With no staleness data the host stays fresh. Otherwise it is fresh only if at least one
-        // reporter's stale time is still in the future.
-        if (!jsonSummary.isNull("per_reporter_staleness")) {
+        OffsetDateTime timeNow = OffsetDateTime.now();
+        // With no staleness data, absent or empty, the host stays fresh. Otherwise it is fresh only
+        // if at least one reporter's stale time is still in the future.
+        if (!jsonSummary.isNull("per_reporter_staleness")
+                && !jsonSummary.getJSONObject("per_reporter_staleness").isEmpty()) {
             JSONObject staleness = jsonSummary.getJSONObject("per_reporter_staleness");
             String[] reporterNames = JSONObject.getNames(staleness);
             boolean hasReportedRecently = false;
@@ -49,9 +50,8 @@ public class InsightsHostInfo {
                 JSONObject reporter = staleness.getJSONObject(reporterName);
                 String staleInsightsTimestamp = reporter.getString("stale_timestamp");
                 if (staleInsightsTimestamp != null && staleInsightsTimestamp.length() > 0) {
-                    // keep only the date and time, dropping fractional seconds and offset
-                    String staleTimestamp = staleInsightsTimestamp.substring(0, 19);
-                    LocalDateTime staleTime = LocalDateTime.parse(staleTimestamp);
+                    // the offset is kept, so the instant is compared whatever this machine's time zone
+                    OffsetDateTime staleTime = OffsetDateTime.parse(staleInsightsTimestamp);
                     if (timeNow.isBefore(staleTime)) {
                         hasReportedRecently = true;
                     }

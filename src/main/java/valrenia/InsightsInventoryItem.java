@@ -125,12 +125,11 @@ public class InsightsInventoryItem {
 			}
 		}
 
-		// has() is used here, not isNull(), so a null system_purpose, or one lacking role, usage
-		// or sla, throws a JSONException.
-		if(systemProfile.has("system_purpose")) {
-			systemPurposeRole = systemProfile.getJSONObject("system_purpose").getString("role");
-			systemPurposeUsage = systemProfile.getJSONObject("system_purpose").getString("usage");
-			systemPurposeSLA = systemProfile.getJSONObject("system_purpose").getString("sla");		
+		// A null system_purpose leaves all three empty, and so does a missing role, usage or sla.
+		if(!systemProfile.isNull("system_purpose")) {
+			systemPurposeRole = systemProfile.getJSONObject("system_purpose").optString("role");
+			systemPurposeUsage = systemProfile.getJSONObject("system_purpose").optString("usage");
+			systemPurposeSLA = systemProfile.getJSONObject("system_purpose").optString("sla");		
 		}
 		
 		calculateSystemKind();
@@ -228,7 +227,7 @@ public class InsightsInventoryItem {
 		for(Iterator<String> serviceIterator = installedServices.iterator();serviceIterator.hasNext();) {
 			String serviceName = serviceIterator.next();
 			
-			if(serviceName.indexOf("jws") >=0 ) {
+			if(serviceName != null && serviceName.indexOf("jws") >=0 ) {
 				isJWSInstalled = true;
 			}
 		}		
@@ -325,7 +324,7 @@ public class InsightsInventoryItem {
 		for(Iterator<String> serviceIterator = installedServices.iterator();serviceIterator.hasNext();) {
 			String serviceName = serviceIterator.next();
 			
-			if(serviceName.indexOf("pcsd")>=0) {
+			if(serviceName != null && serviceName.indexOf("pcsd")>=0) {
 				isHAInstalled = true;
 			}
 		}		
@@ -361,7 +360,7 @@ public class InsightsInventoryItem {
 			String serviceName = serviceIterator.next();
 			
 			// Any service containing "jboss" also counts as EAP.
-			if(serviceName.indexOf("eap")>=0 || serviceName.indexOf("jboss")>=0) {
+			if(serviceName != null && (serviceName.indexOf("eap")>=0 || serviceName.indexOf("jboss")>=0)) {
 				isEAPInstalled = true;
 			}
 		}		

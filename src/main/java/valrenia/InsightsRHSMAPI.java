@@ -126,14 +126,13 @@ public class InsightsRHSMAPI {
 			
 			HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
 			
-	        // The body is parsed before the status check, so a 404 whose body is not JSON throws
-	        // here instead of ending the loop.
-	        JSONObject requestInventoryResponse = new JSONObject(response.body());
-	        
 			if(response.statusCode() == 404) {
 				more = false;
 				continue;
 			}
+			
+	        // The body is parsed after the status check, since a 404 body need not be JSON.
+	        JSONObject requestInventoryResponse = new JSONObject(response.body());
 
 			// A short page ends the loop: with 120 hosts, pages 1 and 2 return 50 each and page 3
 			// returns 20, so paging stops after page 3.

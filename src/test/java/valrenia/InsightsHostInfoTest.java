@@ -21,5 +21,6 @@ public class InsightsHostInfoTest {
         assertFalse(host(", \"per_reporter_staleness\": {\"puptoo\": {\"stale_timestamp\": \"" + past
                 + "\"}, \"yupana\": {\"stale_timestamp\": \"" + past + "\"}}").isFresh());
         assertTrue(host("").isFresh());
+        assertTrue(host(", \"per_reporter_staleness\": {}").isFresh());
     }
 }

@@ -22,6 +22,10 @@ public class InsightsInventoryItemTest {
         assertEquals(InsightsServerKind.PHYSICAL, kind("{\"infrastructure_type\": \"physical\"}"));
         assertEquals(InsightsServerKind.VIRTUAL, kind("{\"infrastructure_type\": \"Physical\"}"));
         assertEquals(InsightsServerKind.VIRTUAL, kind("{}"));
+        assertEquals(InsightsServerKind.PHYSICAL,
+                kind("{\"infrastructure_type\": \"physical\", \"system_purpose\": null}"));
+        assertEquals(InsightsServerKind.VIRTUAL,
+                kind("{\"system_purpose\": {\"role\": \"Red Hat Enterprise Linux Server\"}}"));
         assertEquals(InsightsServerKind.PHYSICAL_FOR_SAP,
                 kind("{\"infrastructure_type\": \"physical\", \"sap_system\": true}"));
         assertEquals(InsightsServerKind.VIRTUAL_FOR_SAP, kind("{\"sap_system\": true}"));
@@ -57,6 +61,7 @@ public class InsightsInventoryItemTest {
         assertEquals(1, item("{\"installed_packages\": [\"pacemaker-2.1\"]}").countNodesOfHA());
         assertEquals(1, item("{\"installed_packages\": [\"rgmanager-3.0\"]}").countNodesOfHA());
         assertEquals(0, item("{\"installed_packages\": [\"pcsc-lite-1.9\"]}").countNodesOfHA());
+        assertEquals(1, item("{\"installed_services\": [null, \"pcsd\"]}").countNodesOfHA());
     }
 
     @Test

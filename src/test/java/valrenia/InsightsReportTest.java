@@ -52,11 +52,14 @@ public class InsightsReportTest {
                 .replaceAll(".*: +", "");
     }
 
-    /** 60 fresh hosts cross a second page and a second profile batch; the stale one is left out. */
+    /**
+     * 99 fresh hosts and a stale one fill two pages, so paging ends at the third page's 404; the
+     * fresh ones cross a second profile batch, and the stale one is left out.
+     */
     @Test
     public void reportAgainstTheStandIn(@TempDir Path directory) throws Exception {
         JSONArray hosts = new JSONArray();
-        for (int number = 0; number < 60; number++) {
+        for (int number = 0; number < 99; number++) {
             JSONObject systemProfile = new JSONObject().put("operating_system", new JSONObject().put("name", "RHEL"));
             if (number % 3 == 0) {
                 systemProfile.put("infrastructure_type", "physical").put("os_release", "8.6");
@@ -84,15 +87,15 @@ public class InsightsReportTest {
             String output = new String(report.getInputStream().readAllBytes());
             assertEquals(0, report.waitFor());
 
-            assertTrue(output.contains("Downloaded Fresh Inventory Overviews: 60\nStale Systems: 1\n"), output);
-            assertEquals("20", count(output, "RH02655MO"));
-            assertEquals("40", count(output, "RH02656MO"));
-            assertEquals("12", count(output, "MW00124MO"));
+            assertTrue(output.contains("Downloaded Fresh Inventory Overviews: 99\nStale Systems: 1\n"), output);
+            assertEquals("33", count(output, "RH02655MO"));
+            assertEquals("66", count(output, "RH02656MO"));
+            assertEquals("20", count(output, "MW00124MO"));
             assertEquals("0", count(output, "MW00116MO"));
-            assertTrue(output.contains("RHEL 8: 0 virtual, 20 physical\nRHEL 9: 40 virtual, 0 physical\n"), output);
+            assertTrue(output.contains("RHEL 8: 0 virtual, 33 physical\nRHEL 9: 66 virtual, 0 physical\n"), output);
 
             List<String> csv = Files.readAllLines(directory.resolve("insights_inventory.csv"));
-            assertEquals(IntStream.range(0, 60).mapToObj(number -> "host" + number + ".example.com").sorted().toList(),
+            assertEquals(IntStream.range(0, 99).mapToObj(number -> "host" + number + ".example.com").sorted().toList(),
                     csv.stream().skip(1).map(row -> row.split(",")[0]).sorted().toList());
         } finally {
             stub.destroy();
