@@ -33,8 +33,8 @@ public class InsightsHostInfo {
             this.fqdn = jsonSummary.getString("fqdn");
         }
         if (!jsonSummary.isNull("ip_addresses")) {
-            List<Object> ipaddressObjectLIst = jsonSummary.getJSONArray("ip_addresses").toList();
-            this.ipaddresses = ipaddressObjectLIst.stream().map(String.class::cast).collect(Collectors.toList());
+            List<Object> ipaddressObjectList = jsonSummary.getJSONArray("ip_addresses").toList();
+            this.ipaddresses = ipaddressObjectList.stream().map(String.class::cast).collect(Collectors.toList());
         }
 
         // The time is read once so every reporter is compared against the same instant.

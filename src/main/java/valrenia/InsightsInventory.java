@@ -50,7 +50,7 @@ public class InsightsInventory {
     public List<String> listVirtWhoHosts () {
         List<String>  info = new ArrayList<String> ();
         for (InsightsInventoryItem insightsInventoryItem: this.inventoryItems) {
-            if (insightsInventoryItem.coundNodesWithVirtWhoRunning() > 0) {
+            if (insightsInventoryItem.countNodesWithVirtWhoRunning() > 0) {
                 info.add(insightsInventoryItem.getFqdn() + " "+ insightsInventoryItem.getIpaddresses());
             }
         }

@@ -42,7 +42,7 @@ public class InsightsInventoryItem {
 	private boolean isAnsibleInstalled = false;
 	private boolean isMarketPlaceImage = false;
 	private boolean isSAPInstalled = false;
-	private boolean isVirtWhoRuning = false;
+	private boolean isVirtWhoRunning = false;
 	private boolean isInsightsInstalled = false;
 
 	
@@ -190,7 +190,7 @@ public class InsightsInventoryItem {
 		// Must run after the RHV and SAP flags are set, since it reads them.
 		isAnsibleInstalled = findIfAnsibleIsInstalled();
 		
-		isVirtWhoRuning = findIfVirtWhoIsRunning(); 
+		isVirtWhoRunning = findIfVirtWhoIsRunning(); 
 	}
 	
 	private boolean findIfVirtWhoIsRunning() {
@@ -455,10 +455,10 @@ public class InsightsInventoryItem {
 		return nodesOfAnsible;
 	}	
 	
-	public int coundNodesWithVirtWhoRunning() {
+	public int countNodesWithVirtWhoRunning() {
 		int nodesWithVirtWhoRunning = 0; 
 		
-		if(isVirtWhoRuning) {
+		if(isVirtWhoRunning) {
 			nodesWithVirtWhoRunning = 1;
 		}
 		

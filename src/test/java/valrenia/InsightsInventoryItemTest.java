@@ -76,7 +76,7 @@ public class InsightsInventoryItemTest {
 
     @Test
     public void virtWhoFromEnabledServices() {
-        assertEquals(1, item("{\"enabled_services\": [\"sshd\", \"virt-who\"]}").coundNodesWithVirtWhoRunning());
-        assertEquals(0, item("{\"installed_services\": [\"virt-who\"]}").coundNodesWithVirtWhoRunning());
+        assertEquals(1, item("{\"enabled_services\": [\"sshd\", \"virt-who\"]}").countNodesWithVirtWhoRunning());
+        assertEquals(0, item("{\"installed_services\": [\"virt-who\"]}").countNodesWithVirtWhoRunning());
     }
 }
