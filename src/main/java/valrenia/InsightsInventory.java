@@ -193,12 +193,12 @@ public class InsightsInventory {
      * Gives the same total as the JWS core figure in getSummary, without computing the other
      * counts.
      */
-    public int getCpusOfJWS() {
-        int cpusOfJWS = 0;
+    public int getCoresOfJWS() {
+        int coresOfJWS = 0;
         for (InsightsInventoryItem insightsInventoryItem: this.inventoryItems) {
-            cpusOfJWS += insightsInventoryItem.countCoresOfJWS();
+            coresOfJWS += insightsInventoryItem.countCoresOfJWS();
         }
-        return cpusOfJWS;
+        return coresOfJWS;
     }
 
     public void writeInventory(final PrintWriter writer) {
