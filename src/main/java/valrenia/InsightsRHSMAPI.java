@@ -172,8 +172,8 @@ public class InsightsRHSMAPI {
         	totalDetails++;
         	// The batch size is kept equal to perPage. Progress is printed on every second full
         	// batch, when the running total is a multiple of 100.
-        	if(pageCount==50) {
-				if (Integer.remainderUnsigned(totalDetails, 100) == 0) {
+        	if(pageCount==perPage) {
+				if (totalDetails % 100 == 0) {
 					System.out.println("Processed inventory Overviews: " + totalDetails);
 				}
 				getInventoryItems(client, token, idPage);
