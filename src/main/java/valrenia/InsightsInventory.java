@@ -163,7 +163,7 @@ public class InsightsInventory {
         }
         // Arguments are positional. JWS cores come before EAP cores, so this order must match the
         // constructor's parameter order exactly.
-        InsightsSummary summary = new InsightsSummary(
+        return new InsightsSummary(
             virtualRHELSystems,
             physicalRHELSystems,
             virtualRHELSystemForSAP,
@@ -186,7 +186,6 @@ public class InsightsInventory {
             rhel7physical,
             rhel8physical,
             rhel9physical);
-        return summary;
     }
 
     /**

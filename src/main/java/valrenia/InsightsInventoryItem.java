@@ -342,8 +342,7 @@ public class InsightsInventoryItem {
 	}
 
 	private boolean findIfDecisionManagerInstalled() {
-		boolean isDMInstalled = false;
-		return isDMInstalled;
+		return false;
 	}
 	private boolean findIfEAPIsInstalled() {
 		boolean isEAPInstalled = false;

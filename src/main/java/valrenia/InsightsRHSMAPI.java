@@ -199,9 +199,7 @@ public class InsightsRHSMAPI {
 
         HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
 
-        JSONObject requestTokenResponse = new JSONObject(response.body());
-        
-		return requestTokenResponse;
+        return new JSONObject(response.body());
 	}
 	
 }
